@@ -2480,7 +2480,7 @@ public class ConnectionPoolRAEJB implements ConnectionPoolRAEJBRemote,
             throws Exception {
 
         final String TEST_NAME =
-                "test001_FailureNotification_OnAnyFailYes_OneFailedConnInPool";
+                "test002_FailureNotification_OnAnyFailYes_OneFailedConnInPool";
         final String resourceName =
                 "ConnectionPoolRA_onAnyFailYes_OneFailedConnInPool";
 
