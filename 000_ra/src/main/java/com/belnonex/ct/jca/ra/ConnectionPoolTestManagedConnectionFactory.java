@@ -45,7 +45,9 @@ public class ConnectionPoolTestManagedConnectionFactory
             while (it.hasNext() && invalid.size() < left) {
                 invalid.add(it.next());
             }
-            System.setProperty(key("invalidate"), String.valueOf(left - invalid.size()));
+            if (!invalid.isEmpty()) {
+                System.setProperty(key("invalidate"), String.valueOf(left - invalid.size()));
+            }
             notify = !"false".equals(System.getProperty(key("InvokeConnectionErrorOccurred")));
         }
         if (notify) {
