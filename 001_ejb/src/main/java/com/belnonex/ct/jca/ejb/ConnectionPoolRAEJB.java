@@ -1858,6 +1858,9 @@ public class ConnectionPoolRAEJB implements ConnectionPoolRAEJBRemote,
             assertManagedConnectionDestroyCount(resourceName, 0L);
             assertManagedConnectionCleanupCount(resourceName, 8L);
             assertInvalidConnectionMethodInvokeCount(resourceName, 9L);
+            if (newconn[0] != null) {
+                newconn[0].close();
+            }
 
 
             //reset the property from ConnectionPoolTestManagedConnectionFactory
@@ -1901,6 +1904,8 @@ public class ConnectionPoolRAEJB implements ConnectionPoolRAEJBRemote,
         assertManagedConnectionDestroyCount(resourceName, 0L);
         assertManagedConnectionCleanupCount(resourceName, 8L);
         assertInvalidConnectionMethodInvokeCount(resourceName, 9L);
+        // The extra connection goes back to the pool once the counts are checked.
+        newconn[0].close();
 
 
         //reset the property from ConnectionPoolTestManagedConnectionFactory
@@ -2225,6 +2230,9 @@ public class ConnectionPoolRAEJB implements ConnectionPoolRAEJBRemote,
             assertManagedConnectionDestroyCount(resourceName, 8L);
             assertManagedConnectionCleanupCount(resourceName, 8L);
             assertInvalidConnectionMethodInvokeCount(resourceName, 16L);
+            if (newconn[0] != null) {
+                newconn[0].close();
+            }
 
             //reset the property from ConnectionPoolTestManagedConnectionFactory
             System.setProperty(resourceName + ".ConnectionPoolTestManagedConnectionFactory.ValidationAction",
@@ -2265,6 +2273,8 @@ public class ConnectionPoolRAEJB implements ConnectionPoolRAEJBRemote,
         assertManagedConnectionDestroyCount(resourceName, 8L);
         assertManagedConnectionCleanupCount(resourceName, 8L);
         assertInvalidConnectionMethodInvokeCount(resourceName, 16L);
+        // The extra connection goes back to the pool once the counts are checked.
+        newconn[0].close();
 
 
         //reset the property from ConnectionPoolTestManagedConnectionFactory
@@ -2331,6 +2341,9 @@ public class ConnectionPoolRAEJB implements ConnectionPoolRAEJBRemote,
             assertManagedConnectionDestroyCount(resourceName, 0L);
             assertManagedConnectionCleanupCount(resourceName, 8L);
             assertInvalidConnectionMethodInvokeCount(resourceName, 9L);
+            if (newconn[0] != null) {
+                newconn[0].close();
+            }
 
             //reset the property from ConnectionPoolTestManagedConnectionFactory
             System.setProperty(resourceName + ".ConnectionPoolTestManagedConnectionFactory.ValidationAction",
@@ -2368,6 +2381,8 @@ public class ConnectionPoolRAEJB implements ConnectionPoolRAEJBRemote,
         assertManagedConnectionDestroyCount(resourceName, 0L);
         assertManagedConnectionCleanupCount(resourceName, 8L);
         assertInvalidConnectionMethodInvokeCount(resourceName, 9L);
+        // The extra connection goes back to the pool once the counts are checked.
+        newconn[0].close();
 
 
         //reset the property from ConnectionPoolTestManagedConnectionFactory
