@@ -51,9 +51,7 @@ public class ConnectionPoolTestManagedConnectionFactory
             notify = !"false".equals(System.getProperty(key("InvokeConnectionErrorOccurred")));
         }
         if (notify) {
-            for (Object connection : invalid) {
-                ((ConnectionPoolTestManagedConnection) connection).connectionErrorOccurred(null);
-            }
+            signalError(invalid);
         }
         return invalid;
     }

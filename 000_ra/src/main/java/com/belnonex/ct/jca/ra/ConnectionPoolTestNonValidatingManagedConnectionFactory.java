@@ -84,11 +84,16 @@ public class ConnectionPoolTestNonValidatingManagedConnectionFactory
             }
         }
         if (action.startsWith(FAULT)) {
-            for (Object connection : connections) {
-                ((ConnectionPoolTestManagedConnection) connection).connectionErrorOccurred(null);
-            }
+            signalError(connections);
         }
         return action;
+    }
+
+    /** Has each of the managed connections tell the container that a connection error occurred. */
+    static void signalError(Set connections) {
+        for (Object connection : connections) {
+            ((ConnectionPoolTestManagedConnection) connection).connectionErrorOccurred(null);
+        }
     }
 
     public void setLogWriter(PrintWriter out) {
