@@ -20,8 +20,9 @@ for archive in 000_ra/target/ConnectionPoolRA.rar 001_ejb/target/ConnectionPoolR
         break
     fi
 done
+# Unpacks even when the plugin's marker under target/ says the zip was unpacked before.
 if [ ! -x "$ASADMIN" ]; then
-    mvn -B -q org.apache.maven.plugins:maven-dependency-plugin:3.6.1:unpack \
+    mvn -B -q -N dependency:unpack -Dmdep.overWriteReleases=true \
         -Dartifact=fish.payara.distributions:payara:5.2022.5:zip -DoutputDirectory="$ROOT/target/payara" >&2
 fi
 
