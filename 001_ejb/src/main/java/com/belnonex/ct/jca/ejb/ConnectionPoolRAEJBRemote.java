@@ -26,7 +26,7 @@ public interface ConnectionPoolRAEJBRemote {
 	 * ConnectionStatus = All Bad Connection
 	 * -------------------------------------*/
 	public void test002_ConnectionValidation_CnnValNo_OnAnyFailNo_EISFailure()
-			throws Exception;;
+			throws Exception;
 	
 
 	
@@ -36,7 +36,7 @@ public interface ConnectionPoolRAEJBRemote {
 	 * ConnectionStatus = All Good Connections
 	 * -------------------------------------*/
 	public void test003_ConnectionValidation_CnnValNo_OnAnyFailYes_EISNormal()
-			throws Exception;;
+			throws Exception;
 	
 	
 	
@@ -46,7 +46,7 @@ public interface ConnectionPoolRAEJBRemote {
 	 * ConnectionStatus = All Bad Connection
 	 * -------------------------------------*/
 	public void test004_ConnectionValidation_CnnValNo_OnAnyFailYes_EISFailure()
-			throws Exception;;
+			throws Exception;
 	
 	
 	
@@ -56,7 +56,7 @@ public interface ConnectionPoolRAEJBRemote {
 	 * ConnectionStatus = All Good Connections
 	 * -------------------------------------*/
 	public void test005_ConnectionValidation_CnnValYes_OnAnyFailNo_EISNormal()
-			throws Exception;;
+			throws Exception;
 	
 	
 	
@@ -68,7 +68,7 @@ public interface ConnectionPoolRAEJBRemote {
 	 * ConnectionStatus = All Bad Connection
 	 * -------------------------------------*/
 	public void test006_ConnectionValidation_CnnValYes_OnAnyFailNo_EISFailure()
-			throws Exception;;
+			throws Exception;
 	
 	
 	
@@ -79,7 +79,7 @@ public interface ConnectionPoolRAEJBRemote {
 	 * Connection Re-Established in Max. ConnectionLifetime Time
 	 * -------------------------------------*/
 	public void test007_ConnectionValidation_ValidConnInPool_ConnReEstInMaxTime()
-			throws Exception;;
+			throws Exception;
 	
 	
 	/* ---------  -------------------
@@ -88,7 +88,7 @@ public interface ConnectionPoolRAEJBRemote {
 	 * ConnectionStatus = ZERO valid Good Conection in the *Same* Pool
 	 * -------------------------------------*/
 	public void test008_ConnectionValidation_NoValidConnInPool() 
-			throws Exception;;
+			throws Exception;
 	
 	
 	
@@ -99,7 +99,7 @@ public interface ConnectionPoolRAEJBRemote {
 	 * Connection Re-Established is NOT in MaxPoolTime
 	 * -------------------------------------*/
 	public void test009_ConnectionValidation_NoValidConnInPool_ConnNotReEstInMaxTime() 
-			throws Exception;;
+			throws Exception;
 	
 	
 	/* ---------  -------------------
@@ -110,7 +110,7 @@ public interface ConnectionPoolRAEJBRemote {
 	 * Connection Re-Established in Max. ConnectionLifetime Time
 	 * -------------------------------------*/
 	public void test010_ConnectionValidation_CnnValYes_OnAnyFailYes_ValidConnInPool_ConnReEstInMaxTime() 
-			throws Exception;;
+			throws Exception;
 	
 
 	
@@ -122,7 +122,7 @@ public interface ConnectionPoolRAEJBRemote {
 	 * Connection Re-Established in is NOT in MaxPoolTime
 	 * -------------------------------------*/
 	public void test011_ConnectionValidation_CnnValYes_OnAnyFailYes_ValidConnInPool_ConnNotReEstInMaxTime()
-			throws Exception;;
+			throws Exception;
 
 	
 	/* ---------  -------------------
@@ -133,7 +133,7 @@ public interface ConnectionPoolRAEJBRemote {
 	 * Connection Re-Established in Max. ConnectionLifetime Time
 	 * -------------------------------------*/
 	public void test012_ConnectionValidation_CnnValYes_OnAnyFailYes_NoValidConnInPool_ConnReEstInMaxTime() 
-			throws Exception;;
+			throws Exception;
 	
 	
 	/* ---------  -------------------
@@ -143,7 +143,7 @@ public interface ConnectionPoolRAEJBRemote {
 	 * Connection Re-Established is NOT in MaxPoolTime
 	 * -------------------------------------*/
 	public void test013_ConnectionValidation_CnnValYes_OnAnyFailYes_NoValidConnInPool_ConnNotReEstInMaxTime() 
-			throws Exception;;
+			throws Exception;
 	
 	
 	
