@@ -2755,8 +2755,7 @@ public class ConnectionPoolRAEJB implements ConnectionPoolRAEJBRemote,
 
         }
         // Throws NumberFormatException if the key holds a non-numeric value.
-        long l = Long.parseLong(invalidConnMethodinvokeCount);
-        return l;
+        return Long.parseLong(invalidConnMethodinvokeCount);
         
     }
 
@@ -2773,8 +2772,7 @@ public class ConnectionPoolRAEJB implements ConnectionPoolRAEJBRemote,
 
         }
 
-        long l = Long.parseLong(connCreatedCount);
-        return l;
+        return Long.parseLong(connCreatedCount);
     }
 
     protected long getManagedConnectionDestroyCount(String resourceName) {
@@ -2785,8 +2783,7 @@ public class ConnectionPoolRAEJB implements ConnectionPoolRAEJBRemote,
                     + ".ConnectionPoolTestManagedConnection.destroyed", "0");
 
         }
-        long l = Long.parseLong(connDestroyedCount);
-        return l;
+        return Long.parseLong(connDestroyedCount);
     }
 
     protected long getManagedConnectionCleanupCount(String resourceName) {
@@ -2797,8 +2794,7 @@ public class ConnectionPoolRAEJB implements ConnectionPoolRAEJBRemote,
                     + ".ConnectionPoolTestManagedConnection.cleanedup", "0");
 
         }
-        long l = Long.parseLong(connCleanedUpCount);
-        return l;
+        return Long.parseLong(connCleanedUpCount);
     }
 
     protected long assertInvalidConnectionMethodInvokeCount(String resourceName, long expected) {
